@@ -1,0 +1,7 @@
+package com.hikvision.swdf.util.match;
+
+public interface PatternMatcher {
+
+	boolean matches(String str, String pattern);
+	
+}

@@ -1,0 +1,5 @@
+package com.hikvision.swdf.util.network;
+
+public interface Response {
+
+}
