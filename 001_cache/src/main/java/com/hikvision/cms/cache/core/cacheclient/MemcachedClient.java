@@ -12,6 +12,7 @@ import com.hikvision.cms.cache.core.exception.DefinitionException;
 import com.hikvision.cms.cache.core.memcached.HikMemcachedSessionLocateBuilder;
 import com.hikvision.cms.cache.core.memcached.IHealthManager;
 import com.hikvision.cms.cache.core.memcached.NodeHealthManager;
+import com.hikvision.cms.cache.core.memcached.SessionHealthMonitor;
 import com.hikvision.cms.cache.core.memcached.cluster.CacheServer;
 import com.hikvision.cms.cache.core.memcached.cluster.MemcachedCluster;
 import com.hikvision.cms.cache.core.tools.KeyUtil;
@@ -54,7 +55,7 @@ public class MemcachedClient extends AbstractCacheClient{
 
 				Map<InetSocketAddress, InetSocketAddress> addressMap = AddrUtil.getAddressMap(StringUtils.join(servers, " "));
 
-				if (bkservers != null && bkservers.length < 1) {
+				if (bkservers != null && bkservers.length > 0) {
 					addressMap.putAll(AddrUtil.getAddressMap(StringUtils.join(
 							bkservers, " ")));
 				}
@@ -62,6 +63,8 @@ public class MemcachedClient extends AbstractCacheClient{
 				MemcachedClientBuilder builder = new XMemcachedClientBuilder(
 						addressMap);
 				builder.setSessionLocator(HikMemcachedSessionLocateBuilder.build(cacheCluster));
+				if (cacheCluster.isFailBack())
+					builder.addStateListener(new SessionHealthMonitor(cacheCluster));
 				builder.setConnectionPoolSize(cacheCluster
 						.getConnectionPoolSize());
 				if (StringUtils.isNotBlank(cacheCluster.getCacheName()))
@@ -542,13 +545,13 @@ public class MemcachedClient extends AbstractCacheClient{
 	@Override
 	public boolean addToList(String key, String element) throws CacheConnectException {
 		ListProcessor processor = new ListProcessor(ListProcessor.OPERATOR_TYPE.INCREASE, element);
-		cas(key + SPLIT + getHash(element)% getCasKeyHash(key) + "_&LE", processor);
+		cas(key + SPLIT + Math.abs(getHash(element)) % getCasKeyHash(key) + "_&LE", processor);
 		return true;
 	}
 
 	@Override
 	public boolean removeFromList(String key, String element) throws CacheConnectException {
-		cas(key + SPLIT + getHash(element)% getCasKeyHash(key) + "_&LE",
+		cas(key + SPLIT + Math.abs(getHash(element)) % getCasKeyHash(key) + "_&LE",
 				new ListProcessor(ListProcessor.OPERATOR_TYPE.REDUCTION, element));
 		return true;
 	}

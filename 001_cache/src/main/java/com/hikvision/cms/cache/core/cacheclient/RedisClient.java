@@ -1,5 +1,7 @@
 package com.hikvision.cms.cache.core.cacheclient;
 
+import com.hikvision.cms.cache.core.cacheclient.cas.ListProcessor;
+import com.hikvision.cms.cache.core.cacheclient.cas.process.CasEntry;
 import com.hikvision.cms.cache.core.cacheclient.cas.process.ICASProcessor;
 import com.hikvision.cms.cache.core.exception.CacheBuildException;
 import com.hikvision.cms.cache.core.exception.CacheConnectException;
@@ -8,6 +10,7 @@ import com.hikvision.cms.cache.core.redis.cluster.RedisCluster;
 import com.hikvision.cms.cache.manager.serialize.JsonDto;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -17,6 +20,7 @@ import org.slf4j.LoggerFactory;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.Transaction;
 
 /**
  * redis的客户端接口实现类,基于jedis连接池
@@ -274,12 +278,37 @@ public class RedisClient extends AbstractCacheClient {
 	}
 
 	/**
-	 * 暂未实现,返回null
+	 * 在WATCH/MULTI/EXEC下读取值、交给处理器处理并写回新值,冲突时重试,最多times次
 	 */
 	@Override
 	public Object cas(String key, int times, ICASProcessor processor)
 			throws CacheConnectException {
-		return null;
+		Jedis jedis = null;
+		try {
+			jedis = getCache();
+			for (int i = 0; i < times; i++) {
+				jedis.watch(key);
+				CasEntry entry = new CasEntry();
+				entry.setValue(jedis.get(key));
+				Object result = processor.process(entry);
+				Object value = entry.getValue();
+				Transaction transaction = jedis.multi();
+				if (value != null) {
+					transaction.set(key, value instanceof CharSequence ? value.toString() : new JsonDto(value).getJson());
+				}
+				if (transaction.exec() != null) {
+					log.debug(genLog("cas", key, result));
+					return result;
+				}
+			}
+		} catch (Exception e) {
+			returnBrokenJedis(jedis);
+			log.error("cache cas Exception:" + key, e);
+			throw new CacheConnectException(e);
+		} finally {
+			returnJedis(jedis);
+		}
+		throw new CacheConnectException(key + " cas try times is greater than " + times);
 	}
 
 	/**
@@ -292,28 +321,47 @@ public class RedisClient extends AbstractCacheClient {
 	}
 
 	/**
-	 * 暂未实现,返回null
+	 * 一次MGET取多个key,只返回存在的key及其值
 	 */
 	@Override
 	public Map<String, Object> get(List<String> keyList)
 			throws CacheConnectException {
-		return null;
+		Jedis jedis = null;
+		try {
+			jedis = getCache();
+			List<String> values = jedis.mget(keyList.toArray(new String[0]));
+			Map<String, Object> result = new HashMap<String, Object>();
+			for (int i = 0; i < keyList.size(); i++) {
+				if (values.get(i) != null) {
+					result.put(keyList.get(i), values.get(i));
+				}
+			}
+			return result;
+		} catch (Exception e) {
+			returnBrokenJedis(jedis);
+			log.error("cache get by keyList Exception", e);
+			throw new CacheConnectException(e);
+		} finally {
+			returnJedis(jedis);
+		}
 	}
 	
 	@Override
 	public String[] getList(String key) throws CacheConnectException {
-		return null;
+		return ListProcessor.valuesToArray((String) get(key));
 	}
 
 	@Override
 	public boolean addToList(String key, String value)
 			throws CacheConnectException {
+		cas(key, new ListProcessor(ListProcessor.OPERATOR_TYPE.INCREASE, value));
 		return true;
 	}
 
 	@Override
 	public boolean removeFromList(String key, String value)
 			throws CacheConnectException {
+		cas(key, new ListProcessor(ListProcessor.OPERATOR_TYPE.REDUCTION, value));
 		return true;
 	}
 }

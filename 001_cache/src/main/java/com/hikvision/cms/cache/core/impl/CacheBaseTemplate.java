@@ -9,9 +9,7 @@ import com.hikvision.cms.cache.core.exception.CacheUnSupportException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -107,11 +105,10 @@ public abstract class CacheBaseTemplate {
 		for (PK pk : keyList) {
 			keys.add(new StringBuffer(getKeyPre(cacheBaseInfo)).append(CacheConstants.CACHE_STRING_END).append(pk).toString());
 		}
-		Collection<Object> collection = this.getCache().get(keys).values();
-		int i=0;
+		Map<String, Object> values = this.getCache().get(keys);
 		Map<PK, T> result=new HashMap<>();
-		for(Iterator<Object> it = collection.iterator();it.hasNext();i++){
-        	Object object=it.next();
+		for(int i=0;i<keys.size();i++){
+        	Object object=values.get(keys.get(i));
         	if(object!=null){
         		result.put(keyList.get(i), (T) cacheBaseInfo.getJaxbBinder().fromXml(object.toString()));
         	}

@@ -1,6 +1,5 @@
 package com.hikvision.cms.cache.core.impl;
 
-import com.hikvision.cms.cache.core.cacheclient.cas.ListProcessor;
 import com.hikvision.cms.cache.core.common.CacheConstants;
 import com.hikvision.cms.cache.core.dto.CacheBaseDto;
 import com.hikvision.cms.cache.core.exception.CacheConnectException;
@@ -50,7 +49,6 @@ public class MemcachedCacheBaseTemplate extends CacheBaseTemplate {
 		if(!cacheBaseInfo.isHandleKeys()){
 			throw new CacheUnSupportException();
 		}
-		String values = (String) this.getCache().get(new StringBuffer(getKeyPre(cacheBaseInfo)).append("#").append("k").toString());
-		return ListProcessor.valuesToArray(values);
+		return this.getCache().getList(new StringBuffer(getKeyPre(cacheBaseInfo)).append("#").append("k").toString());
 	};
 }

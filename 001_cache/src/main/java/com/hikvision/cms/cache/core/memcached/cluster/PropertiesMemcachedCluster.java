@@ -79,6 +79,9 @@ public class PropertiesMemcachedCluster extends AbstractCacheCluster implements 
         this.serverMap = this.handleServerList(properties, SERVER);
         this.sessionServer = super.getValue(properties, SESSION_SERVER);
         this.sessionStandbyServer = super.getValue(properties, SESSION_STANDBY_SERVER);
+        handleServer(this.serverMap, CacheConstants.DATA_TYPE.SESSION, this.sessionServer);
+        handleServer(this.serverMap, CacheConstants.DATA_TYPE.SESSION, this.sessionStandbyServer);
+        this.backupServerMap = this.handleServerList(properties, BACKUP_SERVER);
     }
 
     /**
