@@ -81,7 +81,7 @@ public class MemcachedClientTest {
         assertEquals("x,", result);
         assertEquals("x,", cache.get("plain"));
 
-        String[] elements = {"alpha", "beta", "gamma", "a much longer element with a negative hash", "delta"};
+        String[] elements = {"alpha", "beta", "gamma", "negative element", "delta"};
         for (String element : elements) {
             cache.addToList("list", element);
         }
