@@ -100,12 +100,12 @@ public class MinaConnectionManager {
 		if (session == null) {
 			ConnectFuture future = getConnector().connect(dest);
 			future.awaitUninterruptibly(timeout);
-			session = future.getSession();
+			session = future.isConnected() ? future.getSession() : null;
 		} else if (!session.isConnected()) {
 			session.close(true);// 立即关闭
 			ConnectFuture future = getConnector().connect(dest);
 			future.awaitUninterruptibly(timeout);
-			session = future.getSession();
+			session = future.isConnected() ? future.getSession() : null;
 		}
 		if (session == null) {
 			reverseSessionMap.remove(key);
