@@ -15,9 +15,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class CacheBaseImplTest {
@@ -33,23 +32,14 @@ public class CacheBaseImplTest {
         }
     }
 
-    private static final MemcachedServers servers = new MemcachedServers();
+    @ClassRule
+    public static final MemcachedServers servers = new MemcachedServers(new int[] {21211});
 
     private final Bean one = new Bean("1", 10, 100L, true);
 
     private final Bean two = new Bean("2", 20, 200L, false);
 
     private final Bean three = new Bean("3", null, 300L, null);
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        servers.start(21211);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        servers.stopAll();
-    }
 
     @Before
     public void clear() throws Exception {

@@ -24,26 +24,16 @@ import java.util.HashSet;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class MemcachedClientTest {
 
-    private static final MemcachedServers servers = new MemcachedServers();
+    @ClassRule
+    public static final MemcachedServers servers = new MemcachedServers(new int[] {21211});
 
     private IHikCache cache;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        servers.start(21211);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        servers.stopAll();
-    }
 
     @Before
     public void clear() throws Exception {

@@ -12,8 +12,7 @@ import com.hikvision.cms.cache.core.tools.CacheUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -31,21 +30,9 @@ public class MemcachedLayoutTest {
 
     private static final int[] SESSION = {21242, 21243};
 
-    private static final MemcachedServers servers = new MemcachedServers();
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers.start(NEXT_NODE);
-        servers.start(BACKUP_MAIN);
-        servers.start(BACKUP);
-        servers.start(SESSION_MAIN);
-        servers.start(SESSION);
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        servers.stopAll();
-    }
+    @ClassRule
+    public static final MemcachedServers servers = new MemcachedServers(NEXT_NODE, BACKUP_MAIN, new int[] {BACKUP},
+            SESSION_MAIN, SESSION);
 
     /** @return the ports (of those given) whose server holds the key */
     private static List<Integer> holders(String key, int... ports) throws Exception {

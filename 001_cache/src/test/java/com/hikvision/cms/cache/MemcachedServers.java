@@ -7,12 +7,37 @@ import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * memcached processes on loopback ports for the tests; every key is listed to stats cachedump
+ * memcached processes on loopback ports for the tests, as a class rule that starts the given ports
+ * and stops them all after the class; every key is listed to stats cachedump
  */
-public class MemcachedServers {
+public class MemcachedServers extends ExternalResource {
 
     private final Map<Integer, Process> processes = new HashMap<Integer, Process>();
+
+    private final int[][] portGroups;
+
+    public MemcachedServers(int[]... portGroups) {
+        this.portGroups = portGroups;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        for (int[] ports : portGroups) {
+            start(ports);
+        }
+    }
+
+    @Override
+    protected void after() {
+        try {
+            stopAll();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public void start(int... ports) throws Exception {
         for (int port : ports) {
