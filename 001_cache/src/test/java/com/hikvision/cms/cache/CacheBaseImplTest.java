@@ -32,8 +32,20 @@ public class CacheBaseImplTest {
         }
     }
 
+    static class SecondDeployCache extends CacheBaseImpl<Bean, String> {
+        @Override
+        public CacheConstants.DATA_TYPE getDataType() {
+            return CacheConstants.DATA_TYPE.DB;
+        }
+
+        @Override
+        public String getDeployId() {
+            return "second";
+        }
+    }
+
     @ClassRule
-    public static final MemcachedServers servers = new MemcachedServers(new int[] {21211});
+    public static final MemcachedServers servers = new MemcachedServers(new int[] {21211, 21212});
 
     private final Bean one = new Bean("1", 10, 100L, true);
 
@@ -85,10 +97,22 @@ public class CacheBaseImplTest {
     }
 
     @Test
+    public void savesOnItsOwnDeploy() throws Exception {
+        SecondDeployCache cache = new SecondDeployCache();
+        cache.save(one);
+        String key = "app-2#2#" + Bean.class.getName() + "$1";
+        assertTrue(((String) CacheConnectFactory.getCache("second").get(key)).contains("<score>100</score>"));
+        assertNull(CacheConnectFactory.getCache().get(key));
+        assertEquals(one, cache.get("1"));
+    }
+
+    @Test
     public void dtoXmlRoundTrip() throws Exception {
         String xml = DtoXmlUtil.dtoToXml(two);
         assertTrue(xml.contains("className=\"" + Bean.class.getName() + "\""));
         assertEquals(two, DtoXmlUtil.xmlToDto(xml));
+        Bean quoted = new Bean("Dock \"B\" & <C>", 1, 1L, true);
+        assertEquals(quoted, DtoXmlUtil.xmlToDto(DtoXmlUtil.dtoToXml(quoted)));
         assertEquals(three, DtoXmlUtil.xmlToDto(DtoXmlUtil.dtoToXml(three)));
         assertNull(DtoXmlUtil.xmlToDto(" "));
     }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.hikvision.cms.cache.core.CacheConnectFactory;
 import com.hikvision.cms.cache.core.IHikCache;
 import com.hikvision.cms.cache.core.cacheclient.RedisClient;
 import com.hikvision.cms.cache.core.cacheclient.cas.ListProcessor;
+import com.hikvision.cms.cache.core.exception.CacheConnectException;
+import com.hikvision.cms.cache.manager.DataLoadException;
 import com.hikvision.cms.cache.manager.DataManager;
 import com.hikvision.cms.cache.manager.RedisStore;
 import com.hikvision.cms.cache.manager.serialize.JsonDto;
@@ -68,6 +71,24 @@ public class RedisTest {
         cache.addToList("l", "three");
         cache.removeFromList("l", "two");
         assertArrayEquals(new String[] {"one", "three"}, cache.getList("l"));
+    }
+
+    @Test
+    public void errorRepliesKeepTheirOwnException() throws Exception {
+        try {
+            cache.set("z", "v", 0);
+            fail("SETEX 0 accepted");
+        } catch (CacheConnectException expected) {
+            assertTrue(expected.getMessage().contains("expire"));
+        }
+        cache.set("z", "v");
+        assertEquals("v", cache.get("z"));
+        try {
+            store.rename("none", "other");
+            fail("renamed a missing key");
+        } catch (DataLoadException expected) {
+        }
+        assertEquals("v", store.get("z"));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class RedisStore implements IDataStoreForCollection {
 
     @SuppressWarnings("deprecation")
     private void returnJedis(Jedis jedis) {
-        if (jedis != null)
+        if (jedis != null && jedis.isConnected())
             jedisPool.returnResource(jedis);
     }
 

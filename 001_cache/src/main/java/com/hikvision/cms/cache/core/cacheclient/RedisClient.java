@@ -116,7 +116,7 @@ public class RedisClient extends AbstractCacheClient {
 	 *            连接对象
 	 */
 	private void returnJedis(Jedis jedis) {
-	    if(jedis!=null) {
+	    if(jedis!=null && jedis.isConnected()) {
 	        cache.returnResource(jedis);
 	    }
 	}

@@ -29,6 +29,10 @@ public abstract class CacheBaseTemplate {
 		return CacheConnectFactory.getCache();
 	}
 	
+	public final <T extends CacheBaseDto> IHikCache getCache(CacheBaseInfo<T> cacheBaseInfo) throws CacheConnectException{
+		return CacheConnectFactory.getCache(cacheBaseInfo.getDeployId());
+	}
+	
 	
 	public final <T extends CacheBaseDto> String getKeyPre(CacheBaseInfo<T> cacheBaseInfo){
 		return cacheBaseInfo.getKeyPre();
@@ -44,7 +48,7 @@ public abstract class CacheBaseTemplate {
 	 */
 	@SuppressWarnings("unchecked")
 	public <T extends CacheBaseDto> T get(Serializable key,CacheBaseInfo<T> cacheBaseInfo) throws CacheConnectException{
-		String xml=(String) this.getCache().get(new StringBuffer(getKeyPre(cacheBaseInfo)).append(CacheConstants.CACHE_STRING_END).append(key).toString());
+		String xml=(String) this.getCache(cacheBaseInfo).get(new StringBuffer(getKeyPre(cacheBaseInfo)).append(CacheConstants.CACHE_STRING_END).append(key).toString());
         if(StringUtils.isNotBlank(xml)){
         	return (T) cacheBaseInfo.getJaxbBinder().fromXml(xml);
         }
@@ -60,7 +64,7 @@ public abstract class CacheBaseTemplate {
 	 */
 	public <T extends CacheBaseDto> boolean remove(Serializable key,CacheBaseInfo<T> cacheBaseInfo) throws CacheConnectException{
 		String keyPre = getKeyPre(cacheBaseInfo);
-		boolean result=this.getCache().remove(new StringBuffer(keyPre).append(CacheConstants.CACHE_STRING_END).append(key).toString());
+		boolean result=this.getCache(cacheBaseInfo).remove(new StringBuffer(keyPre).append(CacheConstants.CACHE_STRING_END).append(key).toString());
 		
 		if(log.isDebugEnabled()){
 			log.debug("cache-core remove cache of key:"+keyPre);
@@ -81,7 +85,7 @@ public abstract class CacheBaseTemplate {
 		boolean result = false;
 		if(dto!=null){
 			String xml=cacheBaseInfo.getJaxbBinder().toXml(dto);
-			result=this.getCache().set(new StringBuffer(getKeyPre(cacheBaseInfo)).append(CacheConstants.CACHE_STRING_END).append(dto.getKey()).toString(), xml, expiry);
+			result=this.getCache(cacheBaseInfo).set(new StringBuffer(getKeyPre(cacheBaseInfo)).append(CacheConstants.CACHE_STRING_END).append(dto.getKey()).toString(), xml, expiry);
 		}
 		return result;
 	}
@@ -105,7 +109,7 @@ public abstract class CacheBaseTemplate {
 		for (PK pk : keyList) {
 			keys.add(new StringBuffer(getKeyPre(cacheBaseInfo)).append(CacheConstants.CACHE_STRING_END).append(pk).toString());
 		}
-		Map<String, Object> values = this.getCache().get(keys);
+		Map<String, Object> values = this.getCache(cacheBaseInfo).get(keys);
 		Map<PK, T> result=new HashMap<>();
 		for(int i=0;i<keys.size();i++){
         	Object object=values.get(keys.get(i));

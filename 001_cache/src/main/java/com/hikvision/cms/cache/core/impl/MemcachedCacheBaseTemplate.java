@@ -22,10 +22,10 @@ public class MemcachedCacheBaseTemplate extends CacheBaseTemplate {
 			String keyPre = getKeyPre(cacheBaseInfo);
 			String xml=cacheBaseInfo.getJaxbBinder().toXml(dto);
 			String key=dto.getKey()+"";
-			setValue=this.getCache().set(new StringBuffer(keyPre).append(CacheConstants.CACHE_STRING_END).append(key).toString(), xml, expiry);
+			setValue=this.getCache(cacheBaseInfo).set(new StringBuffer(keyPre).append(CacheConstants.CACHE_STRING_END).append(key).toString(), xml, expiry);
 			//维护key列表
 			if(cacheBaseInfo.isHandleKeys()){
-				setList=this.getCache().addToList(new StringBuffer(keyPre).append("#").append("k").toString(), key);
+				setList=this.getCache(cacheBaseInfo).addToList(new StringBuffer(keyPre).append("#").append("k").toString(), key);
 			}
 		}
 		return setValue&&setList;
@@ -38,9 +38,9 @@ public class MemcachedCacheBaseTemplate extends CacheBaseTemplate {
 		boolean removeList = true;
 		String keyPre = getKeyPre(cacheBaseInfo);
 		if(cacheBaseInfo.isHandleKeys()){
-			removeList=this.getCache().removeFromList(new StringBuffer(keyPre).append("#").append("k").toString(), key.toString());
+			removeList=this.getCache(cacheBaseInfo).removeFromList(new StringBuffer(keyPre).append("#").append("k").toString(), key.toString());
 		}
-		removeValue=this.getCache().remove(new StringBuffer(keyPre).append(CacheConstants.CACHE_STRING_END).append(key).toString());
+		removeValue=this.getCache(cacheBaseInfo).remove(new StringBuffer(keyPre).append(CacheConstants.CACHE_STRING_END).append(key).toString());
 		return removeList&&removeValue;
 	}
 	
@@ -49,6 +49,6 @@ public class MemcachedCacheBaseTemplate extends CacheBaseTemplate {
 		if(!cacheBaseInfo.isHandleKeys()){
 			throw new CacheUnSupportException();
 		}
-		return this.getCache().getList(new StringBuffer(getKeyPre(cacheBaseInfo)).append("#").append("k").toString());
+		return this.getCache(cacheBaseInfo).getList(new StringBuffer(getKeyPre(cacheBaseInfo)).append("#").append("k").toString());
 	};
 }

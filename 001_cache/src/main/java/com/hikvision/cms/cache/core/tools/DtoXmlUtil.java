@@ -7,6 +7,7 @@ import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -89,7 +90,7 @@ public class DtoXmlUtil
 				{
 					xmlBuilder.append(name);
 					xmlBuilder.append("=\"");
-					xmlBuilder.append(value);
+					xmlBuilder.append(StringEscapeUtils.escapeXml(value));
 					xmlBuilder.append("\" ");
 				}
 			}
