@@ -14,8 +14,13 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -106,6 +111,36 @@ public class MinaConnectionTest {
         conn.writeNonBlocking("later", callback);
         assertEquals("echo:later", callback.results.poll(10, TimeUnit.SECONDS));
         assertEquals(conn, callback.getConn());
+    }
+
+    @Test
+    public void concurrentCallersGetTheirOwnReplies() throws Exception {
+        final MinaNioConnection conn = manager.getConnection(address);
+        ExecutorService callers = Executors.newFixedThreadPool(8);
+        List<Future<Integer>> crossed = new ArrayList<Future<Integer>>();
+        for (int t = 0; t < 8; t++) {
+            final int caller = t;
+            crossed.add(callers.submit(() -> {
+                int wrong = 0;
+                for (int i = 0; i < 40; i++) {
+                    String line = caller + "-" + i;
+                    Object reply;
+                    if (i % 2 == 0) {
+                        reply = conn.write(line);
+                    } else {
+                        Callback callback = new Callback();
+                        conn.writeNonBlocking(line, callback);
+                        reply = callback.results.poll(10, TimeUnit.SECONDS);
+                    }
+                    wrong += ("echo:" + line).equals(reply) ? 0 : 1;
+                }
+                return wrong;
+            }));
+        }
+        for (Future<Integer> wrong : crossed) {
+            assertEquals(Integer.valueOf(0), wrong.get(60, TimeUnit.SECONDS));
+        }
+        callers.shutdown();
     }
 
     @Test

@@ -20,6 +20,8 @@ public class MinaNioConnection implements IConnection {
 
 	public static final String CALLBACK = "callback";
 
+	private static final String LOCK = "lock";
+
 	private static final AtomicLong CALLBACK_SEQUENCE = new AtomicLong();
 
 	private final IoSession session;
@@ -38,12 +40,15 @@ public class MinaNioConnection implements IConnection {
 	}
 
 	/**
-	 * 发送并等待应答，超时返回null
+	 * 发送并等待应答，超时返回null；发送与取应答在会话锁内，多个调用者的应答按发送顺序对应
 	 */
 	@Override
 	public Object write(Object message) {
-		session.write(message).awaitUninterruptibly();
-		ReadFuture future = session.read();
+		ReadFuture future;
+		synchronized (getLock()) {
+			session.write(message).awaitUninterruptibly();
+			future = session.read();
+		}
 		if (!future.awaitUninterruptibly(ICallBack.DEFAULT_TIMEOUT)) {
 			return null;
 		}
@@ -59,8 +64,12 @@ public class MinaNioConnection implements IConnection {
 		callback.setRegistTime(System.currentTimeMillis());
 		callback.setConn(this);
 		getCallBackMap().put(key, callback);
-		session.write(message);
-		session.read().addListener(new IoFutureListener<ReadFuture>() {
+		ReadFuture future;
+		synchronized (getLock()) {
+			session.write(message);
+			future = session.read();
+		}
+		future.addListener(new IoFutureListener<ReadFuture>() {
 			@Override
 			public void operationComplete(ReadFuture future) {
 				if (getCallBackMap().remove(key) != null) {
@@ -68,6 +77,12 @@ public class MinaNioConnection implements IConnection {
 				}
 			}
 		});
+	}
+
+	/** 每个会话一把锁，存于会话的 lock 属性（不用 IoSession 本身，解码时 MINA 会锁它） */
+	private Object getLock() {
+		session.setAttributeIfAbsent(LOCK, new Object());
+		return session.getAttribute(LOCK);
 	}
 
 	@SuppressWarnings("unchecked")
