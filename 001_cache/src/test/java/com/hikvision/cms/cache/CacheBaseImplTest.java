@@ -115,5 +115,10 @@ public class CacheBaseImplTest {
         assertEquals(quoted, DtoXmlUtil.xmlToDto(DtoXmlUtil.dtoToXml(quoted)));
         assertEquals(three, DtoXmlUtil.xmlToDto(DtoXmlUtil.dtoToXml(three)));
         assertNull(DtoXmlUtil.xmlToDto(" "));
+        assertEquals("<row />", DtoXmlUtil.dtoToXml(new Object() {
+            @SuppressWarnings("unused")
+            public void setNote(String note) {
+            }
+        }));
     }
 }

@@ -32,6 +32,8 @@ public class CacheConnectTest {
         assertEquals(1500, mc.getOptTimeout());
         assertEquals(Boolean.TRUE, mc.getTcpNodelay());
         assertTrue(mc.isFailBack());
+        assertEquals(50, mc.getMergeFactor());
+        assertEquals(8, mc.getCasKeyHash());
 
         RedisCluster rd = (RedisCluster) connect.getDeployCacheClusterMap().get("redis");
         assertEquals("127.0.0.1", rd.getConnectionIp());
@@ -40,6 +42,9 @@ public class CacheConnectTest {
         assertEquals(4, rd.getConnectionMaxIdle());
         assertEquals(1, rd.getConnectionMinIdle());
         assertEquals("secret", rd.getConnectAuth());
+        RedisCluster noPort = (RedisCluster) connect.getDeployCacheClusterMap().get("noport");
+        assertEquals("127.0.0.2", noPort.getConnectionIp());
+        assertEquals(6379, noPort.getConnectionPort());
 
         CoherenceCluster ch = (CoherenceCluster) connect.getDeployCacheClusterMap().get("coh");
         assertEquals("cohcluster", ch.getClusterName());

@@ -144,6 +144,14 @@ public class MemcachedClientTest {
             assertEquals("object is too big to save.", e.getMessage());
         }
         assertNull(CacheUtil.get("big", DATA_TYPE.TEMP));
+        MemcacheStore store = new MemcacheStore();
+        store.set("foreign", "<org.apache.commons.lang.math.IntRange><min>1</min><max>3</max></org.apache.commons.lang.math.IntRange>", DATA_TYPE.TEMP);
+        try {
+            store.getObject("foreign");
+            fail("built a class outside the accepted ones");
+        } catch (DataLoadException e) {
+            assertEquals("deserialized value error.", e.getMessage());
+        }
     }
 
     @Test

@@ -110,6 +110,12 @@ public class RedisTest {
         store.setObject("str", "plain", 5000);
         assertEquals("plain", store.getObject("str"));
         assertNull(store.getObject("none"));
+        store.set("foreign", "{\"className\":\"org.apache.commons.lang.mutable.MutableInt\",\"data\":\"{\\\"value\\\":3}\"}");
+        try {
+            store.getObject("foreign");
+            fail("built a class outside the accepted ones");
+        } catch (IllegalArgumentException expected) {
+        }
         store.setObjectForGeneric("g", bean);
         assertEquals(bean, store.getObjectForGeneric("g", Bean.class));
         store.setObjectForGeneric("gl", Arrays.asList(bean, bean), 5000);

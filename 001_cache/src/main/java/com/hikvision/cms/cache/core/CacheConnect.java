@@ -182,7 +182,9 @@ public class CacheConnect
                 } else {
                     input = new FileInputStream(URLDecoder.decode(path, "utf-8"));
                 }
-                
+                if (input == null) {
+                    throw new FileNotFoundException(path);
+                }
                 properties.load(input);
             } catch (FileNotFoundException e) {
                 log.error(".properties文件不存在!");
@@ -241,14 +243,19 @@ public class CacheConnect
     {
         // 缓存中不存在
         if (deployCacheClientMap.get(deploy) == null) {
-            CacheCluster cluster = deployCacheClusterMap.get(deploy);
-            if(cluster == null) {
-            	return null;
-            }
-            if(cluster instanceof MemcachedCluster) {
-            	deployCacheClientMap.put(deploy, new MemcachedClient((MemcachedCluster)cluster));
-            } else if(cluster instanceof RedisCluster) {
-            	deployCacheClientMap.put(deploy, new RedisClient((RedisCluster)cluster));
+            synchronized (deployCacheClientMap) {
+                if (deployCacheClientMap.get(deploy) != null) {
+                    return deployCacheClientMap.get(deploy);
+                }
+                CacheCluster cluster = deployCacheClusterMap.get(deploy);
+                if(cluster == null) {
+                	return null;
+                }
+                if(cluster instanceof MemcachedCluster) {
+                	deployCacheClientMap.put(deploy, new MemcachedClient((MemcachedCluster)cluster));
+                } else if(cluster instanceof RedisCluster) {
+                	deployCacheClientMap.put(deploy, new RedisClient((RedisCluster)cluster));
+                }
             }
         }
         return deployCacheClientMap.get(deploy);

@@ -15,7 +15,7 @@ public class CacheConnectFactory
     protected static final Logger log = LoggerFactory.getLogger(CacheConnectFactory.class);
     
     /**首次使用时由 createClient() 创建*/
-    private static CacheConnect cacheConnect;
+    private static volatile CacheConnect cacheConnect;
     
     /**资源路径*/
     private static String configFile;

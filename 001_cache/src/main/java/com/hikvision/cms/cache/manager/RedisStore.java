@@ -28,8 +28,8 @@ public class RedisStore implements IDataStoreForCollection {
 
     public RedisStore() {
         String server = ConfigManager.getConfiguration("cache-connect", "cache.cluster.0.server");
-        String ip = server.split(":")[0];
-        int port = NumberUtils.toInt(server.split(":")[1], DEFAULT_PORT);
+        String ip = StringUtils.substringBefore(server, ":");
+        int port = NumberUtils.toInt(StringUtils.substringAfter(server, ":"), DEFAULT_PORT);
         GenericObjectPoolConfig config = new GenericObjectPoolConfig();
         config.setMaxTotal(NumberUtils.toInt(
                 ConfigManager.getConfiguration("cache-connect", "cache.cluster.0.connection-pool-size"), 10));
@@ -81,7 +81,7 @@ public class RedisStore implements IDataStoreForCollection {
         Jedis jedis = null;
         try {
             jedis = getJedis();
-            jedis.setex(key, (int) (exp / 1000), value);
+            jedis.setex(key, (int) ((exp % 1000) > 0 ? (exp / 1000) + 1 : (exp / 1000)), value);
         } catch (Exception e) {
             returnBrokenJedis(jedis);
             throw new DataLoadException(e);
@@ -300,8 +300,7 @@ public class RedisStore implements IDataStoreForCollection {
             jedis = getJedis();
             for (T t : values) {
                 if (t instanceof CharSequence) {
-                    jedis.rpush(key, (String[]) values);
-                    return;
+                    jedis.rpush(key, t.toString());
                 } else {
                     jedis.rpush(key, JSON.toJSONString(t));
                 }
@@ -325,8 +324,7 @@ public class RedisStore implements IDataStoreForCollection {
             jedis = getJedis();
             for (T t : values) {
                 if (t instanceof CharSequence) {
-                    jedis.lpush(key, (String[]) values);
-                    return;
+                    jedis.lpush(key, t.toString());
                 } else {
                     jedis.lpush(key, JSON.toJSONString(t));
                 }
@@ -714,13 +712,12 @@ public class RedisStore implements IDataStoreForCollection {
             Map<String, String> jsonMap = null;
             for (Map.Entry<String, T> entry : map.entrySet()) {
                 T value = entry.getValue();
+                if (jsonMap == null) {
+                    jsonMap = new HashMap<String, String>();
+                }
                 if (value instanceof CharSequence) {
-                    jedis.hmset(key, (Map<String, String>) map);
-                    break;
+                    jsonMap.put(entry.getKey(), value.toString());
                 } else {
-                    if (jsonMap == null) {
-                        jsonMap = new HashMap<String, String>();
-                    }
                     jsonMap.put(entry.getKey(), JSON.toJSONString(value));
                 }
             }

@@ -91,7 +91,7 @@ public class MemcachedClient extends AbstractCacheClient{
 							cacheCluster.getTcpNodelay());
 
 				if (cacheCluster.getSessionIdleTimeout() > 0)
-					builder.getConfiguration().setSessionIdleTimeout(10000);
+					builder.getConfiguration().setSessionIdleTimeout(cacheCluster.getSessionIdleTimeout());
 
 				if (cacheCluster.getEnableStats() != null)
 					builder.getConfiguration().setStatisticsServer(
@@ -139,7 +139,7 @@ public class MemcachedClient extends AbstractCacheClient{
 	
 	
 	
-	private net.rubyeye.xmemcached.MemcachedClient cache = null;
+	private volatile net.rubyeye.xmemcached.MemcachedClient cache = null;
 	public static final Logger log = LoggerFactory
 			.getLogger(MemcachedClient.class);
 	private Object syncObj = new Object();
@@ -301,7 +301,7 @@ public class MemcachedClient extends AbstractCacheClient{
 				getCache().set(standByKey(key), (int) ms2second(expiry), value);
 			}
 			log.debug(genLog("Set", key, value));
-			return true;
+			return optResult;
 		} catch (MemcachedException e) {
 			log.error("cache set MemcachedException:" + key, e);
 			if (!mainNodeOpt) {
@@ -468,6 +468,7 @@ public class MemcachedClient extends AbstractCacheClient{
 			getCache().add(key, 0, "");
 			CommonCasOperation operation = new CommonCasOperation();
 			operation.setProcessor(casProcessor);
+			operation.setMaxTries(timeOutSeconds);
 			getCache().cas(key, operation);
 			Object result = operation.getResult();
 			log.debug(genLog("cas", key, result));

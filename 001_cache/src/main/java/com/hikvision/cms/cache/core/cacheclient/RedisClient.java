@@ -76,7 +76,7 @@ public class RedisClient extends AbstractCacheClient {
 	private RedisCluster cacheCluster;
 
 	/**
-	 * 构造方法,根据集群配置创建连接池,创建失败时只记录日志
+	 * 构造方法,根据集群配置创建连接池,创建失败时抛出CacheConnectException
 	 *
 	 * @param cacheCluster
 	 *            redis集群配置
@@ -90,6 +90,7 @@ public class RedisClient extends AbstractCacheClient {
         }
         catch (CacheBuildException e) {
             log.error("cache client builder error:", e);
+            throw new CacheConnectException(e);
         }
 	}
 
@@ -326,6 +327,9 @@ public class RedisClient extends AbstractCacheClient {
 	@Override
 	public Map<String, Object> get(List<String> keyList)
 			throws CacheConnectException {
+		if (keyList.isEmpty()) {
+			return new HashMap<String, Object>();
+		}
 		Jedis jedis = null;
 		try {
 			jedis = getCache();

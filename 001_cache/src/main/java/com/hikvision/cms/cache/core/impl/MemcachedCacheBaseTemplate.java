@@ -16,7 +16,7 @@ public class MemcachedCacheBaseTemplate extends CacheBaseTemplate {
 	
 	@Override
 	public <T extends CacheBaseDto> boolean save(T dto,long expiry,CacheBaseInfo<T> cacheBaseInfo) throws CacheConnectException{
-		boolean setValue = true;
+		boolean setValue = false;
 		boolean setList = true;
 		if(dto!=null){
 			String keyPre = getKeyPre(cacheBaseInfo);

@@ -57,7 +57,7 @@ public class NodeFailBackTask extends Thread {
             }
             this.healthManager.removeBackingNode(this.failBackNode);
             for(Map.Entry<String, Object> entry:sessionData.entrySet()) {
-                client.set(entry.getKey(), 1200000, entry.getValue());
+                client.set(entry.getKey(), 1200, entry.getValue());
             }
         } catch (Exception e) {
             //处理完毕后删除

@@ -25,7 +25,7 @@ public class SessionHealthMonitor implements MemcachedClientStateListener {
         IHealthManager healthManager = this.cluster.getHealthManager();
         //同一个地址对象策略进行fail back避免重复失败的处理
         synchronized (inetSocketAddress.toString().intern()) {
-            if (healthManager.isNodeDown(inetSocketAddress)) {
+            if (healthManager.isNodeRealDown(inetSocketAddress)) {
                 log.info("start failback node:" + inetSocketAddress);
                 healthManager.addBackingNode(inetSocketAddress);
                 healthManager.failBack(memcachedClient, inetSocketAddress, cluster);

@@ -74,7 +74,8 @@ public class DtoXmlUtil
 					
 					/* 通过PropertyDescriptor获取属性的get方法，然后执行get方法反射得到的属性值Object
 					 */
-					value = objectToXml(props[i].getReadMethod().invoke(dto));
+					if (props[i].getReadMethod() != null)
+						value = objectToXml(props[i].getReadMethod().invoke(dto));
 					
 				} catch (IllegalArgumentException e) 
 				{

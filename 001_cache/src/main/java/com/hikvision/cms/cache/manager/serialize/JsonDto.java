@@ -1,7 +1,9 @@
 package com.hikvision.cms.cache.manager.serialize;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.ParserConfig;
 
 /**
  * 保留对象类型的json文本：{"className":"...","data":"对象的json"}
@@ -11,6 +13,13 @@ public class JsonDto {
     private static final String CLASS_NAME = "className";
 
     private static final String DATA = "data";
+
+    /** 还原时可用的类：fastjson默认接受的类型与 com.hikvision 包下的类 */
+    private static final ParserConfig ACCEPTED = new ParserConfig();
+
+    static {
+        ACCEPTED.addAccept("com.hikvision.");
+    }
 
     private Object object;
 
@@ -51,11 +60,15 @@ public class JsonDto {
             return new JsonDto(json, json);
         }
         JSONObject wrapper = (JSONObject) parsed;
+        Class<?> clazz;
         try {
-            Class<?> clazz = Class.forName(wrapper.getString(CLASS_NAME));
-            return new JsonDto(json, JSON.parseObject(wrapper.getString(DATA), clazz));
-        } catch (ClassNotFoundException e) {
-            throw new IllegalArgumentException("unknown class in json: " + json, e);
+            clazz = ACCEPTED.checkAutoType(wrapper.getString(CLASS_NAME), null, JSON.DEFAULT_PARSER_FEATURE);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("class not accepted in json: " + json, e);
         }
+        if (clazz == null) {
+            throw new IllegalArgumentException("unknown class in json: " + json);
+        }
+        return new JsonDto(json, JSON.parseObject(wrapper.getString(DATA), clazz));
     }
 }

@@ -55,7 +55,7 @@ public class ListProcessor implements ICASProcessor {
     
     @Override
     public Object process(CasEntry entry) {
-        if(value==null){
+        if(value==null && operatorType!=OPERATOR_TYPE.CHECK_REDUCTION){
             return entry.getValue();
         }
         String currentValue=null;//当前值

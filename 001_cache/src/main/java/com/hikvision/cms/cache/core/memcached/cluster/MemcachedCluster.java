@@ -22,6 +22,7 @@ public interface MemcachedCluster extends CacheCluster {
     public static final String ENABLE_STATS = "enable-stats";
     public static final String SESSION_IDLE_TIMEOUT = "session-idle-timeout";
     public static final String ENABLE_STANDBY = "standby";
+    public static final String CAS_KEY_HASH = "cas-key-hash";
 
     public static final String SERVER = "server";
     public static final String BACKUP_SERVER = "backup-server";

@@ -73,7 +73,7 @@ public class PropertiesMemcachedCluster extends AbstractCacheCluster implements 
         enableHeartBeat = StringUtil.toBoolean(super.getValue(properties, ENABLE_HEART_BEAT), enableHeartBeat);
         enableStats = StringUtil.toBoolean(super.getValue(properties, ENABLE_STATS), enableStats);
         failBack = StringUtil.toBoolean(super.getValue(properties, FAIL_BACK), failBack);
-        casKeyHash = StringUtil.toInteger(super.getValue(properties, MERGE_FACTOR), casKeyHash);
+        casKeyHash = StringUtil.toInteger(super.getValue(properties, CAS_KEY_HASH), casKeyHash);
 
         //server配置
         this.serverMap = this.handleServerList(properties, SERVER);

@@ -42,13 +42,13 @@ public class PropertiesRedisCluster extends AbstractCacheCluster implements Redi
     private String connectionAuth;
 
     /**
-     * 从配置中读取 redis 连接参数，server 格式为 ip:port
+     * 从配置中读取 redis 连接参数，server 格式为 ip:port，缺省时用默认的 ip 与端口
      */
     public PropertiesRedisCluster(Properties pro, String beanId) {
         super(pro, beanId);
         String server = super.getValue(pro, "server");
-        connectionIp = server.split(":")[0];
-        connectionPort = NumberUtils.toInt(server.split(":")[1], connectionPort);
+        connectionIp = StringUtil.defaultIfBlank(StringUtil.substringBefore(server, ":"), connectionIp);
+        connectionPort = NumberUtils.toInt(StringUtil.substringAfter(server, ":"), connectionPort);
         connectionPoolSize =
                 StringUtil.toInteger(super.getValue(pro, CONNECTION_POOL_SIZE), connectionPoolSize);
         connectionMaxIdle =
