@@ -217,5 +217,11 @@ public class MinaConnectionTest {
         } catch (IOException e) {
             assertTrue(e.getMessage().startsWith("can not connect to "));
         }
+        try {
+            manager.createConnection(new InetSocketAddress("127.0.0.1", port), new TextLineCodecFactory(UTF8), new Recorder());
+            fail("connected to nothing");
+        } catch (IOException e) {
+            assertTrue(e.getMessage().startsWith("can not connect to "));
+        }
     }
 }

@@ -49,6 +49,7 @@ public class UtilTest {
         ErrorCode run = ErrorCodeUtil.getErrorCode("silentBiz", "run");
         assertEquals("00000000000", run.generatorHikErrorCode());
         assertTrue(run.isLogLevelTypeIsIgnore());
+        assertTrue(run.getIsbatch());
         assertTrue(run.getParentCode().isLogLevelTypeIsIgnore());
         assertFalse(add.getParentCode().isLogLevelTypeIsIgnore());
         ErrorCode module = add.getParentCode();
@@ -74,6 +75,7 @@ public class UtilTest {
         assertEquals("0", npe.findBussiness());
         ErrorCode unknown = ErrorCodeUtil.getGlobalErrorCode("java.lang.Other'");
         assertEquals("-1", unknown.getCode());
+        assertEquals("-1", unknown.getAllCode());
         assertEquals("未知错误", unknown.getName());
     }
 

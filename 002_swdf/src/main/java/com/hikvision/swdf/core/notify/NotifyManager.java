@@ -12,7 +12,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -92,7 +91,7 @@ public class NotifyManager {
         }
 
         events.add(event);
-        List<Notifiable> list = new Vector<Notifiable>();
+        List<Notifiable> list = new CopyOnWriteArrayList<Notifiable>();
         listenersMap.put(event, list);
         log.info("notifier '" + event + "' is created.");
         return true;
@@ -239,10 +238,11 @@ public class NotifyManager {
      * @param eventList  
      *            void
      */
-    private static void resendNotify(final Set<String> eventList) {
+    private static synchronized void resendNotify(final Set<String> eventList) {
 
         final long now = System.currentTimeMillis();
         if ((now - resendTime) > lastResend) {
+            lastResend = now;
             executor.execute(new Runnable() {
 
                 public void run() {
@@ -260,7 +260,6 @@ public class NotifyManager {
                         NotifyManager.addNotifyEvent(event);
                     }
                     NotifyManager.sendNotify0();
-                    lastResend = now;
                 }
             });
         }

@@ -46,7 +46,7 @@ public class NotifySendThread extends Thread {
      * 获取唯一实例
      * @return NotifySendThread
      */
-    public static NotifySendThread getInstance() {
+    public static synchronized NotifySendThread getInstance() {
         if (!instence.isAlive()) {
             instence.start();
         }
@@ -59,9 +59,9 @@ public class NotifySendThread extends Thread {
      *            void
      */
     public synchronized void addToQueue(String event) {
-        log.debug("try add a event.[]", event);
+        log.debug("try add a event.{}", event);
         if (!queue.contains(event)) {
-            log.debug("add a listener.[]", event);
+            log.debug("add a listener.{}", event);
             queue.add(event);
         }
     }

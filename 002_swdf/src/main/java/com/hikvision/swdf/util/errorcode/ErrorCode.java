@@ -12,7 +12,7 @@ public class ErrorCode {
     private String           name;
 
     /** 是否是批量接口 */
-    private Boolean          isbatch     = false;
+    private Boolean          isbatch;
 
     private ErrorCodeType    errorCodeType;
 
@@ -69,7 +69,7 @@ public class ErrorCode {
     }
         
     private Integer parseInt(String value){
-        if(StringUtils.isEmpty(value)||!StringUtils.isNumeric(value)){
+        if(StringUtils.isEmpty(value)||!value.matches("-?\\d+")){
             return 0;
         }
         return Integer.parseInt(value);

@@ -224,9 +224,11 @@ public class TreeNode implements Serializable {
 	}
 
 	public void setChildren(List<TreeNode> children) {
-		if (null != id && children != null) {
+		if (children != null) {
 			for (TreeNode tn : children) {
-				tn.setParentId(id);
+				if (null != id) {
+					tn.setParentId(id);
+				}
 				tn.setParentNode(this);
 			}
 		}

@@ -19,7 +19,7 @@ import org.dom4j.Element;
 public class DefaultApplicationDefine implements IApplicationDefine {
     private static Logger log = Logger.getLogger(DefaultApplicationDefine.class);
     private Map<String, Object> attributes = new HashMap<String, Object>();
-    private boolean init = false;
+    private volatile boolean init = false;
     private Object syncObj = new Object();
 
     private void init() {
@@ -114,7 +114,9 @@ public class DefaultApplicationDefine implements IApplicationDefine {
 
     @Override
     public void reload() {
-        this.init = false;
-        this.attributes.clear();
+        synchronized (syncObj) {
+            this.init = false;
+            this.attributes.clear();
+        }
     }
 }

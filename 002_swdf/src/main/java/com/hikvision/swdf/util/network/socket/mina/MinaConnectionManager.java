@@ -96,24 +96,30 @@ public class MinaConnectionManager {
 		IoSession session = null;
 		// 寻找反向连接
 		String key = dest.getAddress().getHostAddress() + ":" + dest.getPort();
-		session = reverseSessionMap.get(key);
-		if (session == null) {
-			ConnectFuture future = getConnector().connect(dest);
-			future.awaitUninterruptibly(timeout);
-			session = future.isConnected() ? future.getSession() : null;
-		} else if (!session.isConnected()) {
-			session.close(true);// 立即关闭
-			ConnectFuture future = getConnector().connect(dest);
-			future.awaitUninterruptibly(timeout);
-			session = future.isConnected() ? future.getSession() : null;
-		}
-		if (session == null) {
-			reverseSessionMap.remove(key);
-			throw new IOException("can not connect to " + dest.toString());
-		} else { // 保存连接
-			reverseSessionMap.put(key, session);
-			// 检测是否需要清理
-			checkToClean();
+		synchronized (key.intern()) { // 同一地址只建立一个连接
+			session = reverseSessionMap.get(key);
+			if (session == null) {
+				ConnectFuture future = getConnector().connect(dest);
+				future.awaitUninterruptibly(timeout);
+				session = future.isConnected() ? future.getSession() : null;
+				if (session == null)
+					future.cancel(); // 超时未连上时取消，免得之后连上的会话无人关闭
+			} else if (!session.isConnected()) {
+				session.close(true);// 立即关闭
+				ConnectFuture future = getConnector().connect(dest);
+				future.awaitUninterruptibly(timeout);
+				session = future.isConnected() ? future.getSession() : null;
+				if (session == null)
+					future.cancel(); // 超时未连上时取消，免得之后连上的会话无人关闭
+			}
+			if (session == null) {
+				reverseSessionMap.remove(key);
+				throw new IOException("can not connect to " + dest.toString());
+			} else { // 保存连接
+				reverseSessionMap.put(key, session);
+				// 检测是否需要清理
+				checkToClean();
+			}
 		}
 		MinaNioConnection conn = new MinaNioConnection(session);
 		return conn;
@@ -127,6 +133,10 @@ public class MinaConnectionManager {
 		IoSession session = null;
 		ConnectFuture future = getConnector().connect(dest);
 		future.awaitUninterruptibly(timeout);
+		if (!future.isConnected()) {
+			future.cancel();
+			throw new IOException("can not connect to " + dest.toString());
+		}
 		session = future.getSession();
 		MinaNioConnection conn = new MinaNioConnection(session);
 		registerConnConfig(conn, codecFactory, handler);
@@ -189,7 +199,8 @@ public class MinaConnectionManager {
 	}
 
 	public void close() {
-		connector.dispose();
+		if (connector != null)
+			connector.dispose();
 	}
 
 	/**
