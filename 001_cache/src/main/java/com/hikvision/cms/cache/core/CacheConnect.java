@@ -112,7 +112,7 @@ public class CacheConnect
             if (properties == null) {
                 throw new DefinitionException("properties 文件不存在或读取错误!");
             }
-            String defaultDeploy = "default";// 默认集群配置名称
+            String defaultDeploy = DEFAULT_DEPLOY;// 默认集群配置名称
             Set<Object> keySet = properties.keySet();
             if (keySet != null && !keySet.isEmpty()) {
                 Map<String, String> deployMap = new HashMap<String, String>();

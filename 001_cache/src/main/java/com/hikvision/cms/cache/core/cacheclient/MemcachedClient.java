@@ -267,7 +267,7 @@ public class MemcachedClient extends AbstractCacheClient{
 	}
 	
 	private String standByKey(String key){
-		return key+"_&SB";
+		return key+CacheConstants.CACHE_KEY_STANDBY;
 	}
 	
 	
@@ -527,7 +527,7 @@ public class MemcachedClient extends AbstractCacheClient{
 	public String[] getList(String key) throws CacheConnectException {
 		List<String> realKeys = new ArrayList<String>();
 		for (int i = 0; i < getCasKeyHash(key); i++) {
-			realKeys.add(key + SPLIT + i + "_&LE");
+			realKeys.add(key + SPLIT + i + CacheConstants.CACHE_KEY_LIST);
 		}
 
 		StringBuffer values = new StringBuffer();
@@ -546,13 +546,13 @@ public class MemcachedClient extends AbstractCacheClient{
 	@Override
 	public boolean addToList(String key, String element) throws CacheConnectException {
 		ListProcessor processor = new ListProcessor(ListProcessor.OPERATOR_TYPE.INCREASE, element);
-		cas(key + SPLIT + Math.abs(getHash(element)) % getCasKeyHash(key) + "_&LE", processor);
+		cas(key + SPLIT + Math.abs(getHash(element)) % getCasKeyHash(key) + CacheConstants.CACHE_KEY_LIST, processor);
 		return true;
 	}
 
 	@Override
 	public boolean removeFromList(String key, String element) throws CacheConnectException {
-		cas(key + SPLIT + Math.abs(getHash(element)) % getCasKeyHash(key) + "_&LE",
+		cas(key + SPLIT + Math.abs(getHash(element)) % getCasKeyHash(key) + CacheConstants.CACHE_KEY_LIST,
 				new ListProcessor(ListProcessor.OPERATOR_TYPE.REDUCTION, element));
 		return true;
 	}

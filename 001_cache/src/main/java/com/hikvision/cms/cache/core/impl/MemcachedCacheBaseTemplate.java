@@ -4,6 +4,7 @@ import com.hikvision.cms.cache.core.common.CacheConstants;
 import com.hikvision.cms.cache.core.dto.CacheBaseDto;
 import com.hikvision.cms.cache.core.exception.CacheConnectException;
 import com.hikvision.cms.cache.core.exception.CacheUnSupportException;
+import com.hikvision.cms.cache.core.tools.KeyUtil;
 
 import java.io.Serializable;
 
@@ -25,7 +26,7 @@ public class MemcachedCacheBaseTemplate extends CacheBaseTemplate {
 			setValue=this.getCache(cacheBaseInfo).set(new StringBuffer(keyPre).append(CacheConstants.CACHE_STRING_END).append(key).toString(), xml, expiry);
 			//维护key列表
 			if(cacheBaseInfo.isHandleKeys()){
-				setList=this.getCache(cacheBaseInfo).addToList(new StringBuffer(keyPre).append("#").append("k").toString(), key);
+				setList=this.getCache(cacheBaseInfo).addToList(new StringBuffer(keyPre).append(KeyUtil.KEY_SPLIT_S).append(KeyUtil.KEY_SPLIT_KEY).toString(), key);
 			}
 		}
 		return setValue&&setList;
@@ -38,7 +39,7 @@ public class MemcachedCacheBaseTemplate extends CacheBaseTemplate {
 		boolean removeList = true;
 		String keyPre = getKeyPre(cacheBaseInfo);
 		if(cacheBaseInfo.isHandleKeys()){
-			removeList=this.getCache(cacheBaseInfo).removeFromList(new StringBuffer(keyPre).append("#").append("k").toString(), key.toString());
+			removeList=this.getCache(cacheBaseInfo).removeFromList(new StringBuffer(keyPre).append(KeyUtil.KEY_SPLIT_S).append(KeyUtil.KEY_SPLIT_KEY).toString(), key.toString());
 		}
 		removeValue=this.getCache(cacheBaseInfo).remove(new StringBuffer(keyPre).append(CacheConstants.CACHE_STRING_END).append(key).toString());
 		return removeList&&removeValue;
@@ -49,6 +50,6 @@ public class MemcachedCacheBaseTemplate extends CacheBaseTemplate {
 		if(!cacheBaseInfo.isHandleKeys()){
 			throw new CacheUnSupportException();
 		}
-		return this.getCache(cacheBaseInfo).getList(new StringBuffer(getKeyPre(cacheBaseInfo)).append("#").append("k").toString());
+		return this.getCache(cacheBaseInfo).getList(new StringBuffer(getKeyPre(cacheBaseInfo)).append(KeyUtil.KEY_SPLIT_S).append(KeyUtil.KEY_SPLIT_KEY).toString());
 	};
 }

@@ -51,7 +51,7 @@ public class NodeFailBackTask extends Thread {
                 if (KeyUtil.isSession(key)) {
                     log.debug(key);
                     Object value = client.get(key);
-                    key = key.replace("_&SB","");
+                    key = key.replace(CacheConstants.CACHE_KEY_STANDBY,"");
                     sessionData.put(key, value);
                 }
             }

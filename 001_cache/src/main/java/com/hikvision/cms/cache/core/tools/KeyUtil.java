@@ -1,6 +1,7 @@
 package com.hikvision.cms.cache.core.tools;
 
 import com.hikvision.cms.cache.core.CacheConnectFactory;
+import com.hikvision.cms.cache.core.common.CacheConstants;
 import com.hikvision.cms.cache.core.common.CacheConstants.DATA_TYPE;
 
 public class KeyUtil
@@ -100,7 +101,7 @@ public class KeyUtil
      */
     public static boolean isStandByKey(String key){
     	if(key != null && !key.isEmpty()){
-    		return key.endsWith("_&SB");
+    		return key.endsWith(CacheConstants.CACHE_KEY_STANDBY);
     	}
     	return false;
     }
@@ -112,7 +113,7 @@ public class KeyUtil
      */
     public static boolean isListKey(String key){
     	if(key != null && !key.isEmpty()){
-    		return key.endsWith("_&LE");
+    		return key.endsWith(CacheConstants.CACHE_KEY_LIST);
     	}
     	return false;
     }
