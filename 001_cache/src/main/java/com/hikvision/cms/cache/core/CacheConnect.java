@@ -95,9 +95,7 @@ public class CacheConnect
             if (StringUtils.isBlank(cacheClusterName)) {
                 throw new DefinitionException("集群(" + cacheClusterName + "):不存在!");
             }
-            CacheCluster cacheClusterInfo =
-                CacheCluster.Builder.build(properties, StringUtils.trim(cacheClusterName));
-            return cacheClusterInfo;
+            return CacheCluster.Builder.build(properties, StringUtils.trim(cacheClusterName));
         }
         
         /**

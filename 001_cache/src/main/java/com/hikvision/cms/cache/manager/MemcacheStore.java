@@ -159,8 +159,7 @@ public class MemcacheStore implements IDataStore {
     public Object getObject(String key, CacheConstants.DATA_TYPE type) throws DataLoadException {
         try {
             String xml = (String) CacheUtil.get(key,type);
-            Object value = serializer.unSerialize(xml);
-            return value;
+            return serializer.unSerialize(xml);
         } catch (CacheConnectException e) {
             recordSystemLog(key, "", e, "getObject");
             throw new DataLoadException(e);

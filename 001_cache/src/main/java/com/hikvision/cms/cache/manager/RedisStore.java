@@ -101,8 +101,7 @@ public class RedisStore implements IDataStoreForCollection {
         Jedis jedis = null;
         try {
             jedis = getJedis();
-            String ret = jedis.get(key);
-            return ret;
+            return jedis.get(key);
         } catch (Exception e) {
             returnBrokenJedis(jedis);
             throw new DataLoadException(e);

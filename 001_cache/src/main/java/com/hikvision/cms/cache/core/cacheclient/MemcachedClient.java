@@ -74,8 +74,7 @@ public class MemcachedClient extends AbstractCacheClient{
 					builder.setConnectionPoolSize(cacheCluster
 							.getConnectionPoolSize());
 
-				if (cacheCluster.getConnectTimeout() > 0
-						&& cacheCluster.getConnectTimeout() > 0)
+				if (cacheCluster.getConnectTimeout() > 0)
 					builder.setConnectTimeout(cacheCluster.getConnectTimeout());
 
 				if (cacheCluster.getReceiveBuf() > 0)
@@ -151,7 +150,7 @@ public class MemcachedClient extends AbstractCacheClient{
 	public MemcachedClient(MemcachedCluster cacheCluster) throws CacheConnectException {
 		try {
 			this.cacheCluster = cacheCluster;
-			List<CacheServer> lsCache = (List<CacheServer>) cacheCluster.getServerMap().get(CacheConstants.DATA_TYPE.OTHER);
+			List<CacheServer> lsCache = cacheCluster.getServerMap().get(CacheConstants.DATA_TYPE.OTHER);
 			if(lsCache!=null &&lsCache.size()>0)
 				this.serverCount = lsCache.size();
 			cache = Builder.build(cacheCluster);
@@ -295,10 +294,10 @@ public class MemcachedClient extends AbstractCacheClient{
 		boolean mainNodeOpt = false;
 		boolean optResult = false;
 		try {
-			optResult = getCache().set(key, (int) ms2second(expiry), value);
+			optResult = getCache().set(key, ms2second(expiry), value);
 			mainNodeOpt = true;
 			if (isStandBy(key)) {
-				getCache().set(standByKey(key), (int) ms2second(expiry), value);
+				getCache().set(standByKey(key), ms2second(expiry), value);
 			}
 			log.debug(genLog("Set", key, value));
 			return optResult;
@@ -341,7 +340,7 @@ public class MemcachedClient extends AbstractCacheClient{
 	private boolean setStandBy(String key, Object value, long expiry)
 			throws CacheConnectException {
 		try {
-			boolean result = getCache().set(key, (int) ms2second(expiry), value);
+			boolean result = getCache().set(key, ms2second(expiry), value);
 			log.debug(genLog("Set", key, value));
 			return result;
 		} catch (DefinitionException e) {
@@ -502,8 +501,7 @@ public class MemcachedClient extends AbstractCacheClient{
 	@Override
 	public Map<String, Object> get(List<String> keyList) throws CacheConnectException {
 		try {
-			Map<String, Object> result = getCache().get(keyList);
-			return result;
+			return getCache().get(keyList);
 		} catch (IOException e) {
 			log.error("cache get by keyList IOException", e);
 			throw new CacheConnectException(e);

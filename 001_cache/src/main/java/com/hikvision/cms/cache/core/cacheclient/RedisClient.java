@@ -46,12 +46,11 @@ public class RedisClient extends AbstractCacheClient {
                 // 连接池中最大的空闲连接数
                 config.setMaxIdle(cacheCluster.getConnectionMaxIdle());
                 
-                JedisPool  jedisPool=new JedisPool(
+                return new JedisPool(
                         config,
                         cacheCluster.getConnectionIp(),
                         cacheCluster.getConnectionPort(),0,
                         cacheCluster.getConnectAuth());
-                return jedisPool;
             }
 	        catch (Exception e) {
                 log.error("cache client builder error:", e);
@@ -142,8 +141,7 @@ public class RedisClient extends AbstractCacheClient {
 		Jedis jedis = null;
 		try {
 			jedis = getCache();
-			Object value = jedis.get(key);
-			return value;
+			return jedis.get(key);
 		} catch (Exception e) {
 			returnBrokenJedis(jedis);
 			log.error("cache get IOException:" + key, e);

@@ -128,7 +128,7 @@ public class DtoXmlUtil
 			return null;
 		}
 
-		StringReader stringReader = new StringReader(xml.toString());
+		StringReader stringReader = new StringReader(xml);
 		SAXReader saxReader = new SAXReader();
 		// 禁止DOCTYPE，防止外部实体注入
 		saxReader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -153,9 +153,7 @@ public class DtoXmlUtil
 				}
 				if (object != null) {
 
-					PropertyDescriptor[] props = null;
-
-					props = Introspector.getBeanInfo(object.getClass(), Object.class).getPropertyDescriptors();
+					PropertyDescriptor[] props = Introspector.getBeanInfo(object.getClass(), Object.class).getPropertyDescriptors();
 
 					if (props != null) {
 
