@@ -41,7 +41,7 @@ public class HttpNotifier implements Notifiable {
         HttpURLConnection httpUrlConnection = null;
         try {
             log.info("send http notify,target:{},event:{},id:{},protocol Id:{}",
-                    new Object[]{urlStr, event, getIdentify(), protocol.getId()});
+                    urlStr, event, getIdentify(), protocol.getId());
             //create url connection
             URL url = new URL(urlStr);
             URLConnection urlConnection = url.openConnection();
@@ -54,7 +54,7 @@ public class HttpNotifier implements Notifiable {
 
             //get response
             int resCode =  httpUrlConnection.getResponseCode();
-            if (resCode == 200){
+            if (resCode == HttpURLConnection.HTTP_OK){
                 log.info("send notify successfully");
             } else {
                 log.info("send notify error,resCode is {}",resCode);

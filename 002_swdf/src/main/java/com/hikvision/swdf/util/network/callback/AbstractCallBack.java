@@ -6,7 +6,7 @@ public abstract class AbstractCallBack implements ICallBack {
 
 	private long registTime = 0;
 
-	private long timeout = 30 * 1000;
+	private long timeout = DEFAULT_TIMEOUT;
 
 	private IConnection conn;
 	

@@ -219,7 +219,7 @@ public class MinaConnectionManager {
 				removeKeys.add(key);
 				session.close(true);// 立即关闭
 			} else { // 清理通道上过期的回调函数
-				Object callBackAttr = session.getAttribute("callback");
+				Object callBackAttr = session.getAttribute(MinaNioConnection.CALLBACK);
 				if (callBackAttr != null && callBackAttr instanceof Map<?,?>) {
 					Map<String, ICallBack> callBackMap = (Map<String, ICallBack>) callBackAttr;
 					clean0(callBackMap);
