@@ -21,7 +21,7 @@ public class NotifySendThread extends Thread {
 
     private static LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<String>(50);
 
-    private static NotifySendThread instence = new NotifySendThread();
+    private static NotifySendThread instance = new NotifySendThread();
 
     private static ExecutorService executor = null;
 
@@ -47,10 +47,10 @@ public class NotifySendThread extends Thread {
      * @return NotifySendThread
      */
     public static synchronized NotifySendThread getInstance() {
-        if (!instence.isAlive()) {
-            instence.start();
+        if (!instance.isAlive()) {
+            instance.start();
         }
-        return instence;
+        return instance;
     }
 
     /**

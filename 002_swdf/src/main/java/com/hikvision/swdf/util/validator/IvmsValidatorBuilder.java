@@ -135,7 +135,7 @@ public class IvmsValidatorBuilder {
 	 * @return IvmsValidator 校验器接口
 	 */
 	public IvmsValidator build(String vtype, Map<String, Object> params, Map<String, Object> valueMap) {
-		IvmsFieldWatcher ivmsFieldWatcher = new PrarmIvmsFieldWatcher(valueMap);
+		IvmsFieldWatcher ivmsFieldWatcher = new ParamIvmsFieldWatcher(valueMap);
 		return build(vtype, params, ivmsFieldWatcher);
 	}
 	
@@ -201,11 +201,11 @@ public class IvmsValidatorBuilder {
 		return validator;
 	}
 
-	private static class PrarmIvmsFieldWatcher implements IvmsFieldWatcher {
+	private static class ParamIvmsFieldWatcher implements IvmsFieldWatcher {
 
 		Map<String, Object> valueMap;
 
-		private PrarmIvmsFieldWatcher(Map<String, Object> valueMap) {
+		private ParamIvmsFieldWatcher(Map<String, Object> valueMap) {
 			this.valueMap = valueMap;
 		}
 

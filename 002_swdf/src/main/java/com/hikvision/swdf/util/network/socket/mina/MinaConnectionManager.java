@@ -35,9 +35,9 @@ public class MinaConnectionManager {
 
 	private IoConnector connector;
 
-	private IvmsCodecFactoryAdapter codecFacotryAdapter; // 编码转码工厂类
+	private IvmsCodecFactoryAdapter codecFactoryAdapter; // 编码转码工厂类
 
-	private IvmsIoHandlerAdaper handlerAdaper; // 消息处理类转发
+	private IvmsIoHandlerAdaper handlerAdapter; // 消息处理类转发
 
 	private Map<String, IoSession> reverseSessionMap = new ConcurrentHashMap<String, IoSession>(); // 客户端链接模式反向连接池，key为 ip:port
 
@@ -59,12 +59,12 @@ public class MinaConnectionManager {
 	private synchronized IoConnector getConnector() {
 		if (connector == null || connector.isDisposed()) {
 			connector = new NioSocketConnector(2); // 配置为客户端连接
-			codecFacotryAdapter = new IvmsCodecFactoryAdapter();
-			connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(codecFacotryAdapter));
+			codecFactoryAdapter = new IvmsCodecFactoryAdapter();
+			connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(codecFactoryAdapter));
 			connector.getFilterChain().addLast("Executor", new ExecutorFilter()); // 接收线程池
 			SocketSessionConfig cfg = (SocketSessionConfig) connector.getSessionConfig();
-			handlerAdaper = new IvmsIoHandlerAdaper();
-			connector.setHandler(handlerAdaper);
+			handlerAdapter = new IvmsIoHandlerAdaper();
+			connector.setHandler(handlerAdapter);
 			cfg.setMinReadBufferSize(1024);// 初始大小
 			cfg.setMaxReadBufferSize(65536);// 最大读缓冲
 			cfg.setSendBufferSize(131072);// 发送缓冲
@@ -173,18 +173,18 @@ public class MinaConnectionManager {
 	 * @param handler
 	 */
 	public void registerConnConfig(MinaNioConnection conn, ProtocolCodecFactory codecFactory, IoHandler handler) {
-		if (conn != null && getConnector() != null && codecFacotryAdapter != null && handlerAdaper != null) {
+		if (conn != null && getConnector() != null && codecFactoryAdapter != null && handlerAdapter != null) {
 			try {
-				codecFacotryAdapter.setDecoder(conn.getId() + "", codecFactory.getDecoder(conn.getSession()));
+				codecFactoryAdapter.setDecoder(conn.getId() + "", codecFactory.getDecoder(conn.getSession()));
 			} catch (Exception e) {
 				log.error("regist decoder error.", e);
 			}
 			try {
-				codecFacotryAdapter.setEncoder(conn.getId() + "", codecFactory.getEncoder(conn.getSession()));
+				codecFactoryAdapter.setEncoder(conn.getId() + "", codecFactory.getEncoder(conn.getSession()));
 			} catch (Exception e) {
 				log.error("regist encoder error.", e);
 			}
-			handlerAdaper.setHandler(conn.getSession(), handler);
+			handlerAdapter.setHandler(conn.getSession(), handler);
 		} else {
 			log.error("connector is not inited");
 		}
@@ -193,9 +193,9 @@ public class MinaConnectionManager {
 
 	public void unRegistConnConfig(MinaNioConnection conn) {
 		String key = conn.getId() + "";
-		codecFacotryAdapter.removeDecoder(key);
-		codecFacotryAdapter.removeEncoder(key);
-		handlerAdaper.removeHandler(conn.getSession());
+		codecFactoryAdapter.removeDecoder(key);
+		codecFactoryAdapter.removeEncoder(key);
+		handlerAdapter.removeHandler(conn.getSession());
 	}
 
 	public void close() {
