@@ -4,7 +4,7 @@ package com.hikvision.swdf.core.notify;
  * 抽象消息监听者
  * @ClassName AbstractNotifyListener
  */
-public abstract class AbstractNotifyListener implements com.hikvision.swdf.core.notify.Notifiable {
+public abstract class AbstractNotifyListener implements Notifiable {
     
     /**
      * 唯一标识

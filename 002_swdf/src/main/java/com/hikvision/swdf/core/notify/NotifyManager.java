@@ -149,8 +149,7 @@ public class NotifyManager {
     }
 
     public static List<Notifiable> getNotifiier(String event) {
-        List<Notifiable> notifierList = listenersMap.get(event);
-        return notifierList;
+        return listenersMap.get(event);
     }
 
     /**

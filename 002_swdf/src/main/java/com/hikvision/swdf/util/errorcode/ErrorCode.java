@@ -90,10 +90,9 @@ public class ErrorCode {
         if(errorCode>65535||errorCode<0){
             errorCode=0;
         }
-        String result=StringUtils.leftPad(String.valueOf(moduleCode), 3,"0")
+        return StringUtils.leftPad(String.valueOf(moduleCode), 3,"0")
                 +StringUtils.leftPad(String.valueOf(businessCode), 3,"0")
-                +StringUtils.leftPad(String.valueOf(errorCode), 5,"0");        
-        return result;
+                +StringUtils.leftPad(String.valueOf(errorCode), 5,"0");
     }
 
     public void setCode(String code) {

@@ -103,8 +103,7 @@ public class ErrorCodeUtil {
             
                 // 模块
                 Element moduleNode = methodNode.getParent();
-                ErrorCode moduleCode = null;
-                moduleCode = new ErrorCode();
+                ErrorCode moduleCode = new ErrorCode();
                 moduleCode.setName(moduleNode.attributeValue("name"));
                 moduleCode.setCode(moduleNode.attributeValue("code"));
                 moduleCode.setErrorCodeType(ErrorCode.ErrorCodeType.MODULE);

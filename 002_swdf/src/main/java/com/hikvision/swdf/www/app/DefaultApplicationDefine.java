@@ -68,7 +68,7 @@ public class DefaultApplicationDefine implements IApplicationDefine {
                 }
             }
 
-            List<Element> netZoneNodes = (List<Element>) doc.selectNodes("/config/netzones/netzone");
+            List<Element> netZoneNodes = doc.selectNodes("/config/netzones/netzone");
 
             if (!CollectionUtils.isEmpty(netZoneNodes)) {
                 List<Map<String, String>> netZoneList = new ArrayList<Map<String, String>>();

@@ -31,7 +31,6 @@ public class HttpListenerRegister implements IListenerRegister {
     }
 
     private Notifiable getListener(ListenerProtocol protocol){
-        HttpNotifier listener = new HttpNotifier(protocol);
-        return listener;
+        return new HttpNotifier(protocol);
     }
 }

@@ -5,7 +5,6 @@ import com.hikvision.swdf.core.notify.protocol.ListenerProtocol;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,8 +43,7 @@ public class HttpNotifier implements Notifiable {
                     urlStr, event, getIdentify(), protocol.getId());
             //create url connection
             URL url = new URL(urlStr);
-            URLConnection urlConnection = url.openConnection();
-            httpUrlConnection = (HttpURLConnection) urlConnection;
+            httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("POST");
             httpUrlConnection.setUseCaches(false);
             httpUrlConnection.setConnectTimeout(5000);

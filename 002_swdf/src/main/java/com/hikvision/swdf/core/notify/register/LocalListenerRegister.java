@@ -20,9 +20,7 @@ public class LocalListenerRegister implements IListenerRegister {
     private static Logger log = LoggerFactory.getLogger(LocalListenerRegister.class);
 
     public Notifiable getListener(String id) {
-        Notifiable listener
-                = (Notifiable) ServiceLocator.findService(id);
-        return listener;
+        return (Notifiable) ServiceLocator.findService(id);
 
     }
 

@@ -121,8 +121,7 @@ public class MinaConnectionManager {
 				checkToClean();
 			}
 		}
-		MinaNioConnection conn = new MinaNioConnection(session);
-		return conn;
+		return new MinaNioConnection(session);
 	}
 
 	public MinaNioConnection createConnection(InetSocketAddress dest, ProtocolCodecFactory codecFactory,
@@ -130,15 +129,13 @@ public class MinaConnectionManager {
 		if (dest == null) {
 			return null;
 		}
-		IoSession session = null;
 		ConnectFuture future = getConnector().connect(dest);
 		future.awaitUninterruptibly(timeout);
 		if (!future.isConnected()) {
 			future.cancel();
 			throw new IOException("can not connect to " + dest.toString());
 		}
-		session = future.getSession();
-		MinaNioConnection conn = new MinaNioConnection(session);
+		MinaNioConnection conn = new MinaNioConnection(future.getSession());
 		registerConnConfig(conn, codecFactory, handler);
 		return conn;
 	}
